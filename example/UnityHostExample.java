@@ -108,7 +108,7 @@ public class UnityHostExample
 				final ResolveInfo info = new ResolveInfo();
 				info.activityInfo = new ActivityInfo();
 				info.activityInfo.packageName = "com.facebook.katana";
-				info.activityInfo.name = "com.facebook.composer.shareintent.ImplicitShareIntentHandler";
+				info.activityInfo.name = "com.facebook.katana.Share";
 				shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
 			}
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -50,18 +51,11 @@ public class MHLocalNotificationControllerTest
 		MHLocalNotificationController.SetUseAPI(false);
 	}
 
-	private void fireAlarms()
+	private void fireAlarms() throws PendingIntent.CanceledException
 	{
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
 		{
-			try
-			{
-				alarm.operation.send();
-			}
-			catch (Exception e)
-			{
-				throw new AssertionError(e);
-			}
+			alarm.operation.send();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -136,7 +130,7 @@ public class MHLocalNotificationControllerTest
 	}
 
 	@Test
-	public void firedAlarmPostsNotificationThatOpensTheGame()
+	public void firedAlarmPostsNotificationThatOpensTheGame() throws Exception
 	{
 		MHLocalNotificationController.RegNotification(7, "Energy", "Energy is full", FUTURE);
 		MHLocalNotificationController.OnPause();
@@ -154,7 +148,7 @@ public class MHLocalNotificationControllerTest
 	}
 
 	@Test
-	public void emptyOrMissingMessagePostsNothing()
+	public void emptyOrMissingMessagePostsNothing() throws Exception
 	{
 		MHLocalNotificationController.RegNotification(1, "t", "", FUTURE);
 		MHLocalNotificationController.RegNotification(2, "t", null, FUTURE);
@@ -166,7 +160,7 @@ public class MHLocalNotificationControllerTest
 	}
 
 	@Test
-	public void cancelNotificationRemovesOnlyThatId()
+	public void cancelNotificationRemovesOnlyThatId() throws Exception
 	{
 		MHLocalNotificationController.RegNotification(1, "t", "first", FUTURE);
 		MHLocalNotificationController.RegNotification(1, "t", "again", FUTURE + 1);
@@ -186,7 +180,7 @@ public class MHLocalNotificationControllerTest
 	}
 
 	@Test
-	public void clearNotificationsAndOnResumeEmptyEverything()
+	public void clearNotificationsAndOnResumeEmptyEverything() throws Exception
 	{
 		final Runnable[] clears = {MHLocalNotificationController::ClearNotifications, MHLocalNotificationController::OnResume};
 		for (Runnable clear : clears)
