@@ -146,19 +146,21 @@ public class UnityHostExample
 
 	private static void printState(final String job, final Context context)
 	{
-		System.out.println(job + ": " + MHLocalNotificationStorage.GetInstance().toArray().size() + " stored, "
-				+ alarmsOf(context).size() + " alarms, " + shownOf(context).length + " shown");
-		for (MHLocalNotification stored : MHLocalNotificationStorage.GetInstance().toArray())
+		final List<MHLocalNotification> stored = MHLocalNotificationStorage.GetInstance().toArray();
+		final List<ScheduledAlarm> alarms = alarmsOf(context);
+		final StatusBarNotification[] shown = shownOf(context);
+		System.out.println(job + ": " + stored.size() + " stored, " + alarms.size() + " alarms, " + shown.length + " shown");
+		for (MHLocalNotification notification : stored)
 		{
-			System.out.println(job + ": stored " + stored);
+			System.out.println(job + ": stored " + notification);
 		}
-		for (ScheduledAlarm alarm : alarmsOf(context))
+		for (ScheduledAlarm alarm : alarms)
 		{
 			System.out.println(job + ": alarm at " + alarm.triggerAtTime + (alarm.getAlarmClockInfo() != null ? " (alarm clock)" : " (RTC_WAKEUP)"));
 		}
-		for (StatusBarNotification shown : shownOf(context))
+		for (StatusBarNotification notification : shown)
 		{
-			System.out.println(job + ": shown id=" + shown.getId());
+			System.out.println(job + ": shown id=" + notification.getId());
 		}
 	}
 }
