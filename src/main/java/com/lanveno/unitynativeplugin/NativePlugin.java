@@ -45,10 +45,10 @@ public class NativePlugin
         // Needs the constructor to have run first; until then the static activity is null and this
         // call throws.
         ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
-        for(ActivityManager.RunningAppProcessInfo pid : am.getRunningAppProcesses())
+        for(ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses())
         {
-            if( !appList.contains( pid.processName ) ) {
-                appList.add( pid.processName );
+            if( !appList.contains( processInfo.processName ) ) {
+                appList.add( processInfo.processName );
             }
         }
     }

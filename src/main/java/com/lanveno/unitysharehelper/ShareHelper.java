@@ -19,7 +19,7 @@ public class ShareHelper
 		mActivity = currentActivity;
 	}
 
-	public static boolean ShareLink(Activity mCurrentActivity, String shareText)
+	public static boolean ShareLink(Activity currentActivity, String shareText)
 	{
 		Intent sendIntent = null;
 
@@ -30,7 +30,7 @@ public class ShareHelper
 
 		// The generic intent is only used to ask which apps can receive plain-text shares; it is
 		// never started.
-		List<ResolveInfo> reInfo = mCurrentActivity.getPackageManager().queryIntentActivities(intent, 0);
+		List<ResolveInfo> reInfo = currentActivity.getPackageManager().queryIntentActivities(intent, 0);
 		if(!reInfo.isEmpty())
 		{
 			for(int i = 0; i < reInfo.size(); i++)
@@ -51,7 +51,7 @@ public class ShareHelper
 
             if(sendIntent != null)
             {
-                mCurrentActivity.startActivity(sendIntent);
+                currentActivity.startActivity(sendIntent);
 				return true;
             }
 		}
@@ -63,7 +63,7 @@ public class ShareHelper
 	 * sImagePath is parsed as a URI string, so it needs a scheme such as file or content; itemname
 	 * is not used.
 	 */
-	public static boolean ShareJpg(Activity mCurrentActivity, String sImagePath, String shareText, String snippet, String itemname)
+	public static boolean ShareJpg(Activity currentActivity, String sImagePath, String shareText, String snippet, String itemname)
 	{
 		Uri imageUri = Uri.parse(sImagePath);
 
@@ -74,7 +74,7 @@ public class ShareHelper
 		intent.setType("image/jpeg");
 		intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-		List<ResolveInfo> reInfo = mCurrentActivity.getPackageManager().queryIntentActivities(intent, 0);
+		List<ResolveInfo> reInfo = currentActivity.getPackageManager().queryIntentActivities(intent, 0);
 		if(!reInfo.isEmpty())
 		{
 			for(int i = 0; i < reInfo.size(); i++)
@@ -95,7 +95,7 @@ public class ShareHelper
 
 			if (sendIntent != null)
 			{
-				mCurrentActivity.startActivity(sendIntent);
+				currentActivity.startActivity(sendIntent);
 				return true;
 			}
 		}

@@ -89,7 +89,7 @@ public class MHLocalNotificationAlarmRegister
 
 		if (now.getTimeInMillis() <= notification.GetTimeStamp())
 		{
-			final PendingIntent intent = notification.GetPendingIntent(_context);
+			final PendingIntent pendingIntent = notification.GetPendingIntent(_context);
 			final long timestamp = notification.GetTimeStamp();
 
 			// With the new API, Lollipop uses setAlarmClock, KitKat setExact, older devices set;
@@ -98,20 +98,20 @@ public class MHLocalNotificationAlarmRegister
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
-					_alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(timestamp, intent), intent);
+					_alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(timestamp, pendingIntent), pendingIntent);
 				}
 				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
-					_alarmManager.setExact(AlarmManager.RTC_WAKEUP, timestamp, intent);
+					_alarmManager.setExact(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
 				}
 				else
 				{
-					_alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, intent);
+					_alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
 				}
 			}
 			else
 			{
-				_alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, intent);
+				_alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class MHLocalNotificationAlarmRegister
 	 */
 	private void UnregAlarmForNotification(final MHLocalNotification notification)
 	{
-		final PendingIntent intent = notification.GetPendingIntent(_context);
-		_alarmManager.cancel(intent);
+		final PendingIntent pendingIntent = notification.GetPendingIntent(_context);
+		_alarmManager.cancel(pendingIntent);
 	}
 }

@@ -92,8 +92,8 @@ public class MHLocalNotificationStorage
 
 		for (int i=0; i<length; ++i)
 		{
-			final MHLocalNotification temp = copy.get(i);
-			_notificationList.remove(temp);
+			final MHLocalNotification notification = copy.get(i);
+			_notificationList.remove(notification);
 		}
 
 		SaveResources();
@@ -185,11 +185,11 @@ public class MHLocalNotificationStorage
 
 		for (int i=0; i<length; ++i)
 		{
-			final MHLocalNotification temp = _notificationList.get(i);
+			final MHLocalNotification notification = _notificationList.get(i);
 
-			if (temp.GetNotificationID() == notificationId)
+			if (notification.GetNotificationID() == notificationId)
 			{
-				result.add(temp);
+				result.add(notification);
 			}
 		}
 

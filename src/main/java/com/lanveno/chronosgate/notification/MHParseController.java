@@ -13,10 +13,10 @@ public class MHParseController
 	 * Initializes Parse and subscribes this install to the given push channel; saving and
 	 * subscribing run in the background.
 	 */
-	public static void InitParse(String appId, String clientId, String channel)
+	public static void InitParse(String appId, String clientKey, String channel)
 	{
         final Context context = UnityPlayer.currentActivity.getApplicationContext();
-		Parse.initialize(context, appId, clientId);
+		Parse.initialize(context, appId, clientKey);
 
 		ParseInstallation.getCurrentInstallation().saveInBackground();
 		ParsePush.subscribeInBackground(channel);
