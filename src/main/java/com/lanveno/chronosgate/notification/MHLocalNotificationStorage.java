@@ -120,7 +120,7 @@ public class MHLocalNotificationStorage
 	{
 		if (_isInited)
 		{
-			_resources = _context.getSharedPreferences(_context.getPackageName(), 0);
+			_resources = _context.getSharedPreferences(_context.getPackageName(), Context.MODE_PRIVATE);
 
 			_notificationList = new ArrayList<MHLocalNotification>();
 
@@ -147,7 +147,7 @@ public class MHLocalNotificationStorage
 	{
 		if (_isInited)
 		{
-			_resources = _context.getSharedPreferences(_context.getPackageName(), 0);
+			_resources = _context.getSharedPreferences(_context.getPackageName(), Context.MODE_PRIVATE);
 
 			final JSONArray jArr = new JSONArray();		
 			final int length = _notificationList.size();
