@@ -30,8 +30,7 @@ public class NativePlugin
         // An empty list yields an empty string, not a lone separator.
         Iterator<String> iterator = appList.iterator();
         while (iterator.hasNext()) {
-            Object nextApp = iterator.next();
-            returnList = returnList + nextApp + "|";
+            returnList = returnList + iterator.next() + "|";
         }
 
         return returnList;

@@ -27,8 +27,7 @@ public class MHLocalNotificationController
 	public static void RegNotification(final int notificationId, final String title, 
 										final String message, final long ticks)
 	{
-		MHLocalNotification one = new MHLocalNotification(title, message, notificationId, ticks);
-		RegNotification(one);
+		RegNotification(new MHLocalNotification(title, message, notificationId, ticks));
 	}
 
 
@@ -36,15 +35,13 @@ public class MHLocalNotificationController
 			                           final String message, final int year, final int month, 
 			                           final int day, final int hour, final int minute, final int second)
 	{
-		MHLocalNotification one = new MHLocalNotification(title, message, notificationId, year, month, day, hour, minute, second);
-		RegNotification(one);
+		RegNotification(new MHLocalNotification(title, message, notificationId, year, month, day, hour, minute, second));
 	}
 	
 
 	public static void RegNotification(final String json)
 	{
-		final MHLocalNotification one = new MHLocalNotification(json);
-		RegNotification(one);
+		RegNotification(new MHLocalNotification(json));
 	}
 
 	
